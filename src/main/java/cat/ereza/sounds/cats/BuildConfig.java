@@ -1,0 +1,5 @@
+package cat.ereza.sounds.cats;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
