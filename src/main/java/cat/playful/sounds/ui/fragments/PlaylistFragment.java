@@ -356,7 +356,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
         for (int i = 0; i < playlistElements.size(); i++) {
             playlistElements.get(i).setSortOrder(i);
         }
-        DatabaseHelper.getHelper().getDaoSession().getPlaylistElementDao().updateInTx();
+        DatabaseHelper.getHelper().getDaoSession().getPlaylistElementDao().updateInTx(playlistElements);
         playlistAdapter.notifyDataSetChanged();
         setLayoutState();
         // Rebuilt so the menu disappears once the last element is removed.

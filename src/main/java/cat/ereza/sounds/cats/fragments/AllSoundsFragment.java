@@ -1,8 +1,0 @@
-package cat.ereza.sounds.cats.fragments;
-
-/**
- * Adds nothing of its own; all behaviour comes from SoundsFragment.
- */
-public class AllSoundsFragment extends SoundsFragment {
-
-}
