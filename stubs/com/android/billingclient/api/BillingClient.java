@@ -4,7 +4,7 @@
  * talks to answers unpaid: setup succeeds, the user owns no purchase and no product is on offer.
  * Answers come later on the main thread, as the real client's do.
  *
- * Test seam: completePurchaseForTests is for code among the tests only; the app never calls it.
+ * Nothing here makes a purchase: only code among the tests can put one in the store.
  */
 package com.android.billingclient.api;
 
@@ -17,7 +17,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 public class BillingClient {
@@ -34,13 +33,13 @@ public class BillingClient {
     }
 
     /** What the store holds for each app (keyed by its application context): its owned purchases. */
-    private static final Map<Context, List<Purchase>> ownedPurchases = new WeakHashMap<>();
+    static final Map<Context, List<Purchase>> ownedPurchases = new WeakHashMap<>();
     /** Connected clients, which hear of purchases made outside their own billing flow. */
-    private static final List<BillingClient> connectedClients = new ArrayList<>();
+    static final List<BillingClient> connectedClients = new ArrayList<>();
 
-    private final Context appContext;
-    private final PurchasesUpdatedListener listener;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    final Context appContext;
+    final PurchasesUpdatedListener listener;
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
@@ -132,7 +131,7 @@ public class BillingClient {
         });
     }
 
-    private static List<Purchase> purchasesOf(Context appContext) {
+    static List<Purchase> purchasesOf(Context appContext) {
         synchronized (ownedPurchases) {
             List<Purchase> purchases = ownedPurchases.get(appContext);
             if (purchases == null) {
@@ -141,26 +140,5 @@ public class BillingClient {
             }
             return purchases;
         }
-    }
-
-    /**
-     * Test seam, for code among the tests only: the store records a completed purchase of
-     * productId for the app of the given context, and reports it to the listener of each of that
-     * app's connected clients, as a purchase finished outside the app's own flow is reported.
-     */
-    public static Purchase completePurchaseForTests(Context context, String productId) {
-        Context appContext = context.getApplicationContext();
-        Purchase purchase = new Purchase(productId, UUID.randomUUID().toString());
-        purchasesOf(appContext).add(purchase);
-        synchronized (connectedClients) {
-            for (BillingClient client : connectedClients) {
-                if (client.appContext == appContext && client.listener != null) {
-                    List<Purchase> purchases = new ArrayList<>();
-                    purchases.add(purchase);
-                    client.mainHandler.post(() -> client.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases));
-                }
-            }
-        }
-        return purchase;
     }
 }

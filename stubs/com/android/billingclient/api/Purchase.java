@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing's Purchase: a one-time product the billing stand-in's store
- * holds. Only BillingClient.completePurchaseForTests creates one.
+ * holds. Only code among the tests creates one.
  */
 package com.android.billingclient.api;
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +23,8 @@ import cat.playful.sounds.ui.fragments.MainFragment;
 import cat.playful.sounds.ui.fragments.PopularFragment;
 
 import com.google.android.material.navigation.NavigationView;
+
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -42,6 +45,14 @@ public class NavigationTest {
         return activity;
     }
 
+    /** Runs the drawer's slide to its end: the host draws no frames, which would do it. */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 40; frame++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static float arrowProgress(Toolbar toolbar) {
         return ((DrawerArrowDrawable) toolbar.getNavigationIcon()).getProgress();
     }
@@ -52,10 +63,10 @@ public class NavigationTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         NavigationView navigation = activity.findViewById(R.id.navigation_view);
         drawer.openDrawer(GravityCompat.START);
-        idle();
+        settle(drawer);
 
         activity.onBackPressed();
-        idle();
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
 
@@ -80,10 +91,10 @@ public class NavigationTest {
         assertEquals(0f, arrowProgress(toolbar), 0f);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        idle();
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        idle();
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         // An open search turns the icon into an arrow whose tap closes the search

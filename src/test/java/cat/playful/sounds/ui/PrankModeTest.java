@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -47,15 +48,15 @@ public class PrankModeTest {
         SoundsPlayer.stopPlaying();
     }
 
-    private PrankModeActivity start(boolean hideScreen, boolean delay, boolean oneTime) {
+    private ActivityController<PrankModeActivity> start(boolean hideScreen, boolean delay, boolean oneTime) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrankModeActivity.class)
                 .putExtra("sound", soundDao.load("kitten_8"))
                 .putExtra("hideScreen", hideScreen)
                 .putExtra("delay", delay)
                 .putExtra("oneTime", oneTime);
-        PrankModeActivity activity = Robolectric.buildActivity(PrankModeActivity.class, intent).setup().get();
+        ActivityController<PrankModeActivity> controller = Robolectric.buildActivity(PrankModeActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Two accelerometer samples 150 ms apart, the second far enough off to count as a shake. */
@@ -70,17 +71,18 @@ public class PrankModeTest {
 
     @Test
     public void aShakePlaysTheSoundOnHiddenScreenAndOneTimeCloses() throws InterruptedException {
-        PrankModeActivity hidden = start(true, false, false);
+        ActivityController<PrankModeActivity> hidden = start(true, false, false);
         shake();
         assertTrue(SoundsPlayer.isPlaying());
         assertEquals(1, soundDao.load("kitten_8").getNumberOfPlays());
-        assertFalse(hidden.isFinishing());
+        assertFalse(hidden.get().isFinishing());
+        hidden.pause().stop().destroy();
 
         SoundsPlayer.stopPlaying();
-        PrankModeActivity oneTime = start(false, false, true);
+        ActivityController<PrankModeActivity> oneTime = start(false, false, true);
         shake();
         assertTrue(SoundsPlayer.isPlaying());
-        assertTrue(oneTime.isFinishing());
+        assertTrue(oneTime.get().isFinishing());
     }
 
     @Test

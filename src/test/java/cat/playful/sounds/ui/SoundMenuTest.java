@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import cat.playful.sounds.BuildConfig;
 import cat.playful.sounds.R;
 import cat.playful.sounds.data.SoundsPlayer;
@@ -40,9 +42,6 @@ import cat.playful.sounds.ui.activities.VideoActivity;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -121,11 +120,10 @@ public class SoundMenuTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/mpeg", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        File copy = new File(activity.getFilesDir(), "shared.mp3");
-        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
-            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // The stream is the FileProvider's address of the tagged copy in the cache
+        File copy = new File(activity.getCacheDir(), "sounds/cat_meowing.mp3");
+        assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", copy),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
         Mp3File mp3 = new Mp3File(copy);
         assertEquals("Cat meowing", mp3.getId3v1Tag().getTitle());
         assertEquals(activity.getString(R.string.app_name), mp3.getId3v1Tag().getArtist());
@@ -143,6 +141,7 @@ public class SoundMenuTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.set_ringtone_system_settings_message), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);

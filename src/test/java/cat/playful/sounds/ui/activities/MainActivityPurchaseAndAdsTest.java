@@ -19,8 +19,8 @@ import cat.playful.sounds.R;
 import cat.playful.sounds.utils.SharedPreferencesUtils;
 import cat.playful.sounds.utils.UiUtils;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.TestPurchases;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -79,7 +79,7 @@ public class MainActivityPurchaseAndAdsTest {
     public void purchaseMadeByTestCodeMakesTheAppPremiumAndThanksOnce() {
         MainActivity activity = launch();
 
-        Purchase purchase = BillingClient.completePurchaseForTests(activity, "remove_ads");
+        Purchase purchase = TestPurchases.complete(activity, "remove_ads");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(UiUtils.isPremium());
