@@ -185,9 +185,11 @@ public class DataJobsTest {
         assertEquals(activity.getString(R.string.no_favorites_found), empty.getText().toString());
         assertEquals(View.VISIBLE, favorites.requireView().findViewById(R.id.sounds_empty_layout).getVisibility());
 
-        row(list(page(activity, AllSoundsFragment.class)), "Purring 2").findViewById(R.id.sound_button_favorite).performClick();
+        View heart = row(list(page(activity, AllSoundsFragment.class)), "Purring 2").findViewById(R.id.sound_button_favorite);
+        heart.performClick();
         idle();
         assertEquals("1", stored("FAVORITE", "purring_2"));
+        assertEquals(activity.getString(R.string.button_remove_from_favorites), heart.getContentDescription().toString());
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         idle();

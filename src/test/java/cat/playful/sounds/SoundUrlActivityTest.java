@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,12 +39,16 @@ public class SoundUrlActivityTest {
 
     @Test
     public void aKnownSoundLinkPlaysTheSoundAndOpenAppGoesToTheMainScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("max_volume_on_start", true).commit();
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.WEBSITE_URL + "kitten_1"));
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(SoundUrlActivity.class.getName(), handler.activityInfo.name);
 
         SoundUrlActivity screen = Robolectric.buildActivity(SoundUrlActivity.class, link).setup().get();
         assertTrue(SoundsPlayer.isPlaying());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(screen.getString(R.string.sound_kitten_1), ((TextView) screen.findViewById(R.id.sound_url_sound)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.sound_url_open_in_browser).getVisibility());
 

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import cat.playful.sounds.R;
 import cat.playful.sounds.data.SoundsPlayer;
 import cat.playful.sounds.database.DatabaseHelper;
+import cat.playful.sounds.database.dao.SoundDao;
+import cat.playful.sounds.database.entities.Sound;
 import cat.playful.sounds.ui.activities.SelectForWidgetActivity;
 import cat.playful.sounds.ui.widgets.SoundWidget;
 
@@ -66,10 +70,27 @@ public class WidgetTest {
         View widget = widgets.getViewFor(widgetId);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_root_main_layout).getVisibility());
         assertEquals("Kitten 8", ((TextView) widget.findViewById(R.id.widget_sound_button_text)).getText().toString());
+        // On a device, a tap delivers a parcelled copy of the intent made when the widget was drawn
+        Intent drawn = shadowOf(PendingIntent.getBroadcast(app, widgetId, new Intent(app, SoundWidget.class).setAction("click"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)).getSavedIntent();
+        Parcel parcel = Parcel.obtain();
+        drawn.writeToParcel(parcel, 0);
         widget.findViewById(R.id.widget_root_main_layout).performClick();
         idle();
         assertTrue(SoundsPlayer.isPlaying());
-        assertEquals(1, DatabaseHelper.getHelper().getDaoSession().getSoundDao().load("kitten_8").getNumberOfPlays());
+        SoundDao sounds = DatabaseHelper.getHelper().getDaoSession().getSoundDao();
+        assertEquals(1, sounds.load("kitten_8").getNumberOfPlays());
+
+        // Hearted and played in the app, then tapped on the widget again
+        Sound inApp = sounds.load("kitten_8");
+        inApp.setFavorite(true);
+        inApp.setNumberOfPlays(inApp.getNumberOfPlays() + 1);
+        sounds.update(inApp);
+        parcel.setDataPosition(0);
+        new SoundWidget().onReceive(app, Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        assertTrue(sounds.load("kitten_8").getFavorite());
+        assertEquals(3, sounds.load("kitten_8").getNumberOfPlays());
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED, null, app, SoundWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));

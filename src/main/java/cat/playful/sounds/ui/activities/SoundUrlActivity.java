@@ -43,11 +43,11 @@ public class SoundUrlActivity extends AppCompatActivity {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // Volume is raised to the maximum only when "max_volume_on_start" is on and the launch
-        // action is ACTION_MAIN. Flag 0 changes it without showing volume UI.
+        // Volume is raised to the maximum only when "max_volume_on_start" is on and the screen
+        // is opened by a link (ACTION_VIEW). Flag 0 changes it without showing volume UI.
         if (SharedPreferencesUtils.getBoolean("max_volume_on_start", false)
             && getIntent() != null && getIntent().getAction() != null
-            && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
+            && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
             AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
             am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         }

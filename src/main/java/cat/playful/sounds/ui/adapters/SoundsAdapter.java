@@ -234,7 +234,12 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
                         holder.getView("buttonFavorite", ImageView.class).setImageResource
                                 (sound.getFavorite() ?
                                         R.drawable.ic_vector_favorite_on : R.drawable.ic_vector_favorite_off);
-                        // The icon and tint change in place; the row is not rebound.
+                        holder.getView("buttonFavorite", ImageView.class).setContentDescription(
+                                sound.getFavorite() ? v.getContext().getString(
+                                R.string.button_remove_from_favorites) : v.getContext()
+                                        .getString(R.string.button_add_to_favorites));
+                        // The icon, content description and tint change in place; the row is not
+                        // rebound.
                         holder.getView("buttonFavorite", ImageView.class).setColorFilter(
                                 ContextCompat.getColor(
                                         holder.getView("buttonFavorite", ImageView.class).getContext(),

@@ -50,8 +50,7 @@ public class SoundWidget extends AppWidgetProvider {
 
                 views.setTextViewText(R.id.widget_sound_button_text, context.getString(sound.getStringResourceId()));
                 views.setImageViewResource(R.id.widget_sound_button_image, sound.getImageResourceId());
-                // The tap carries the Sound itself as an extra, so onReceive plays it without
-                // reloading it from the database.
+                // The tap carries the Sound as an extra; onReceive reloads its current row by id.
                 views.setOnClickPendingIntent(R.id.widget_root_main_layout, getPendingSelfIntent(context, ACTION_CLICK, appWidgetId, sound));
 
                 // With hide_images on, only the picture becomes the placeholder; the text and
@@ -106,14 +105,14 @@ public class SoundWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         if (ACTION_CLICK.equals(intent.getAction())) {
-            playSound((Sound) intent.getSerializableExtra(EXTRA_SOUND));
+            Sound sound = (Sound) intent.getSerializableExtra(EXTRA_SOUND);
+            playSound(DatabaseHelper.getHelper().getDaoSession().getSoundDao().load(sound.getId()));
         }
     }
 
     private void playSound(Sound sound) {
         SoundsPlayer.playSound(sound);
-        // The play count is raised on the Sound from the intent, and update writes that object
-        // back to its row.
+        // The play count is raised on the Sound's current row, and update writes it back.
         sound.setNumberOfPlays(sound.getNumberOfPlays() + 1);
         DatabaseHelper.getHelper().getDaoSession().getSoundDao().update(sound);
 
