@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -53,14 +54,7 @@ public class PlaylistElementDao extends AbstractDao<PlaylistElement, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PlaylistElement entity) {
-        stmt.clearBindings();
-        if (entity.getId() != null) {
-            stmt.bindLong(1, entity.getId());
-        }
-        if (entity.getSoundId() != null) {
-            stmt.bindString(2, entity.getSoundId());
-        }
-        stmt.bindLong(3, entity.getSortOrder());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -57,16 +58,7 @@ public class SoundDao extends AbstractDao<Sound, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Sound entity) {
-        stmt.clearBindings();
-        if (entity.getId() != null) {
-            stmt.bindString(1, entity.getId());
-        }
-        if (entity.getVideoUrl() != null) {
-            stmt.bindString(2, entity.getVideoUrl());
-        }
-        stmt.bindLong(3, entity.getFavorite() ? 1L : 0L);
-        stmt.bindLong(4, entity.isNew() ? 1L : 0L);
-        stmt.bindLong(5, entity.getNumberOfPlays());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
