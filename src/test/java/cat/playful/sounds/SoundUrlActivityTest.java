@@ -2,6 +2,7 @@ package cat.playful.sounds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,15 @@ public class SoundUrlActivityTest {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("com.example.browser", target.getPackage());
         assertEquals(address, target.getData());
+    }
+
+    @Test
+    public void openInBrowserWithNoOtherAppForTheLinkClosesTheScreenAndOpensNothing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.WEBSITE_URL + "no_such_sound"));
+        SoundUrlActivity screen = Robolectric.buildActivity(SoundUrlActivity.class, link).setup().get();
+
+        screen.findViewById(R.id.sound_url_open_in_browser).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

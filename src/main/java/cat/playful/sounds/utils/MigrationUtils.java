@@ -228,7 +228,12 @@ public class MigrationUtils {
             InputStream fis = assetManager.open("sounds.json");
             // An empty asset makes fromJson return null, and the loop then fails inside the outer
             // catch.
-            List<Sound> deserializedSounds = g.fromJson(new InputStreamReader(fis), new TypeToken<List<Sound>>(){}.getType());
+            List<Sound> deserializedSounds;
+            try {
+                deserializedSounds = g.fromJson(new InputStreamReader(fis), new TypeToken<List<Sound>>(){}.getType());
+            } finally {
+                fis.close();
+            }
 
             Database db = DatabaseHelper.getHelper().getDaoSession().getSoundDao().getDatabase();
             // Inserts, updates, deletes and renumbering commit together. Any exception ends the

@@ -92,5 +92,7 @@ public class SoundStringComparator<T> implements Comparator<T> {
 	
 	public static void resetCompared() {
 		compared = new SparseArray<CollationKey>();
+		// Taken again on the next compare, so a changed default locale gets its own rules.
+		collator = null;
 	}
 }

@@ -44,6 +44,9 @@ public class MotionDetectInfoActivity extends SherlockActivity {
         requestWindowFeature((long) Window.FEATURE_NO_TITLE);
         setContentView(R.layout.motion_detect);
         
+        if (savedInstanceState != null) {
+        	launchMillis = savedInstanceState.getLong("launchMillis");
+        }
         if (launchMillis == 0) {
     		// The value is in nanoseconds despite the field name.
     		launchMillis = System.nanoTime();
@@ -57,9 +60,11 @@ public class MotionDetectInfoActivity extends SherlockActivity {
 			}
         });
         
-        // The launch is posted only on a fresh start, so recreation does not schedule a second
-        // one.
-        if (savedInstanceState == null) {
+        // A fresh start posts the launch. A recreated screen drops the launch of the instance it
+        // replaces and posts its own for the time left, so the launch reads this screen's checkbox
+        // and finishes this screen.
+        if (savedInstanceState == null || motionLauncher != null) {
+           if (savedInstanceState != null) motionLauncher.removeCallbacksAndMessages(null);
            motionLauncher = new Handler();
            motionLauncher.postDelayed(new Runnable() {
                @Override
@@ -77,7 +82,7 @@ public class MotionDetectInfoActivity extends SherlockActivity {
          			MotionDetectInfoActivity.this.startActivity(myIntent);
          			MotionDetectInfoActivity.this.finish();
                }
-           }, 5000);
+           }, Math.max(0, 5000 - (System.nanoTime() - launchMillis) / 1000000));
        }
     }
     

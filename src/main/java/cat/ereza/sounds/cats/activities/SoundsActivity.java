@@ -576,9 +576,12 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
         FileOutputStream save;
         try {
             save = new FileOutputStream(path + filename);
-            save.write(buffer);
-            save.flush();
-            save.close();
+            try {
+                save.write(buffer);
+                save.flush();
+            } finally {
+                save.close();
+            }
         } catch (FileNotFoundException e) {
             // should never happen
             return false;
@@ -630,8 +633,8 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
     }
     
     /**
-     * Returns false for a null sound, a failed copy or a failed default change. The MediaStore
-     * delete and insert results are not checked.
+     * Returns false for a null sound, a failed copy, a failed MediaStore insert or a failed
+     * default change. The MediaStore delete result is not checked.
      */
     private boolean setSoundAsRingTone(Sound sound, int ringtoneType, boolean doSetRingtone) {
 
@@ -677,9 +680,12 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
             FileOutputStream save;
             try {
                 save = new FileOutputStream(path + filename);
-                save.write(buffer);
-                save.flush();
-                save.close();
+                try {
+                    save.write(buffer);
+                    save.flush();
+                } finally {
+                    save.close();
+                }
             } catch (FileNotFoundException e) {
                 // should never happen
                 return false;
@@ -697,7 +703,7 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
             values.put(MediaStore.MediaColumns.TITLE, getString(sound.getNameString()));
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.MediaColumns.SIZE, k.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             // All three flags are set whatever the type, so the entry is marked as usable for
             // ringtone, notification and alarm alike.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -716,6 +722,9 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
             Uri uri = getContentResolver().insert(
                     MediaStore.Audio.Media.getContentUriForPath(k
                             .getAbsolutePath()), values);
+            if (uri == null) {
+                return false;
+            }
             
             // Updated even when doSetRingtone is false, because the contact flow reads this URI
             // afterwards.

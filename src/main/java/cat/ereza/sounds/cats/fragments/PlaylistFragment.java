@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -217,6 +219,7 @@ public class PlaylistFragment extends SoundsFragment {
                 	PlaylistAdapter adapter = (PlaylistAdapter) ((DragNDropListView) getView().findViewById(R.id.playlist)).getAdapter();
                     adapter.onRemove(which);
                     ((DragNDropListView) getView().findViewById(R.id.playlist)).invalidateViews();
+                    updateNotice();
                 }
             };
 
@@ -226,16 +229,16 @@ public class PlaylistFragment extends SoundsFragment {
          */
         private DragListener mDragListener = new DragListener() {
         	int backgroundColor = 0xE0222222;
-        	int defaultBackgroundColor;
+        	Drawable defaultBackground;
         	
                 public void onDrag(int x, int y, ListView listView) {
                 }
 
 				public void onStartDrag(View itemView) {
 					itemView.setVisibility(View.INVISIBLE);
-					// Saved so onStopDrag can put the original colour back.
-					defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
-					itemView.setBackgroundColor(backgroundColor);
+					// Saved so onStopDrag can put the original background back.
+					defaultBackground = itemView.getBackground();
+					itemView.setBackgroundDrawable(new ColorDrawable(backgroundColor));
 					ImageView iv = (ImageView) itemView.findViewById(R.id.move_icon);
 					if(iv!=null) iv.setVisibility(View.INVISIBLE);
 			}
@@ -244,7 +247,7 @@ public class PlaylistFragment extends SoundsFragment {
 					// May be called with no item view; then nothing is restored.
 					if(itemView != null) {
 						itemView.setVisibility(View.VISIBLE);
-						itemView.setBackgroundColor(defaultBackgroundColor);
+						itemView.setBackgroundDrawable(defaultBackground);
 						ImageView iv = (ImageView)itemView.findViewById(R.id.move_icon);
 						if(iv!=null) iv.setVisibility(View.VISIBLE);
 					}

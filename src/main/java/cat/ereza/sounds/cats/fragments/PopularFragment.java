@@ -64,13 +64,16 @@ public class PopularFragment extends SoundsFragment {
 			try {
 				URL downloadUrl = new URL("http://apps.example/popular_sounds/cat.ereza.sounds.cats");
 		        BufferedReader in = new BufferedReader(new InputStreamReader(downloadUrl.openStream()));
-		        String inputLine;
-		        inputLine = in.readLine();
-		        while(inputLine != null) {
-		        	s += inputLine;
-		            inputLine = in.readLine();
+		        try {
+		        	String inputLine;
+		        	inputLine = in.readLine();
+		        	while(inputLine != null) {
+		        		s += inputLine;
+		        		inputLine = in.readLine();
+		        	}
+		        } finally {
+		        	in.close();
 		        }
-		        in.close();
 			} catch(Exception e) {
 				hasError = true;
 				s = null;

@@ -111,9 +111,12 @@ public class WhatsAppSelectFragment extends SoundsFragment {
         try {
             // The fixed name means each share overwrites the previous file.
             save = new FileOutputStream(path+tempname);
-            save.write(buffer);
-            save.flush();
-            save.close();
+            try {
+                save.write(buffer);
+                save.flush();
+            } finally {
+                save.close();
+            }
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
@@ -122,8 +125,8 @@ public class WhatsAppSelectFragment extends SoundsFragment {
 
         // Returns the file to whatsapp
         Intent resultValue = new Intent();
-        resultValue.setType("audio/mp3");
-        resultValue.setData(Uri.parse("file://"+path+tempname));
+        // Set together, since setData alone would clear the type.
+        resultValue.setDataAndType(Uri.parse("file://"+path+tempname), "audio/mp3");
         // The result must be set before finish() for the caller to receive it.
         getActivity().setResult(Activity.RESULT_OK,resultValue);
         getActivity().finish(); // All correct, finish here

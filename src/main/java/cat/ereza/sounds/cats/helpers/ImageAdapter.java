@@ -310,7 +310,7 @@ public class ImageAdapter extends BaseAdapter implements SectionIndexer {
 				temporal++;
 			}
 
-			return 1;
+			return 0;
 		}
 		return sections.length - 1;
 	}

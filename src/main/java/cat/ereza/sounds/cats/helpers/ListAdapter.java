@@ -219,7 +219,7 @@ public class ListAdapter extends BaseAdapter implements SectionIndexer {
 				temporal++;
 			}
 
-			return 1;
+			return 0;
 		}
 		return sections.length - 1;
 	}

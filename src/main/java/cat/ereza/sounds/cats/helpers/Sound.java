@@ -106,6 +106,13 @@ public class Sound implements Serializable
         return false;
     }
     
+    @Override
+    public int hashCode()
+    {
+        // Follows equals, so hash-based sets and maps find a sound by its name.
+        return name.hashCode();
+    }
+    
     public void setSearchText( int searchText)
     {
         this.searchText = searchText;

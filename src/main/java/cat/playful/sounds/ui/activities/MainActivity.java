@@ -173,13 +173,14 @@ public class MainActivity extends AppCompatActivity {
                         Log.w("Consent", String.format("%s: %s", loadAndShowError.getErrorCode(), loadAndShowError.getMessage()));
                     }
                     if (consentInformation.canRequestAds()) {
-                        if (!UiUtils.isPremium()) {
+                        if (!UiUtils.isPremium() && !isDestroyed()) {
                             if (!isMobileAdsInitializeCalled.getAndSet(true)) {
                                 MobileAds.initialize(this);
                             }
                             // Only the consent callbacks pass false, so these are the only paths
                             // that create the AdView. showOrHideAds uses adsLayout and
-                            // navigationView, which are assigned further down in onCreate.
+                            // navigationView, which are assigned further down in onCreate. A
+                            // screen destroyed before consent answers creates none.
                             showOrHideAds(false);
                         }
                     }
@@ -195,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                     // canRequestAds can still be true when the update fails, so the failure path
                     // repeats the same steps as the success path.
                     if (consentInformation.canRequestAds()) {
-                        if (!UiUtils.isPremium()) {
+                        if (!UiUtils.isPremium() && !isDestroyed()) {
                             if (!isMobileAdsInitializeCalled.getAndSet(true)) {
                                 MobileAds.initialize(this);
                             }

@@ -178,8 +178,11 @@ public class SoundUrlActivity extends AppCompatActivity {
                     possibleIntents.add(possibleIntent);
                 }
 
-                // The first candidate becomes the chooser's target. The remaining candidates are
-                // added as extra initial entries.
+                // With no other app for the link there is nothing to offer. Otherwise the first
+                // candidate becomes the chooser's target and the rest are extra initial entries.
+                if (possibleIntents.isEmpty()) {
+                    return;
+                }
                 Intent openInBrowserIntent = Intent.createChooser(possibleIntents.remove(0), getString(R.string.url_open_in_browser));
                 if (!possibleIntents.isEmpty()) {
                     openInBrowserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, possibleIntents.toArray(new Parcelable[possibleIntents.size()]));

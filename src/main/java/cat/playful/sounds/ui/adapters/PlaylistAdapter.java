@@ -113,6 +113,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<GenericRecyclerViewVie
                         .transition(GenericTransitionOptions.withNoTransition())
                         .into(holder.getView("soundImage", ImageView.class));
             } else {
+                // A load still pending for the recycled row would replace the placeholder later.
+                Glide.with(holder.itemView.getContext()).clear(holder.getView("soundImage", ImageView.class));
                 holder.getView("soundImage", ImageView.class).setImageResource(imageResourceId);
             }
         } else {

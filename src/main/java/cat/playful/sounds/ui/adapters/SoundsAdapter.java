@@ -156,6 +156,8 @@ public class SoundsAdapter extends RecyclerView.Adapter<GenericRecyclerViewViewH
                         .transition(GenericTransitionOptions.withNoTransition())
                         .into(holder.getView("buttonImage", ImageView.class));
             } else {
+                // A load still pending for the recycled row would replace the placeholder later.
+                Glide.with(holder.itemView.getContext()).clear(holder.getView("buttonImage", ImageView.class));
                 holder.getView("buttonImage", ImageView.class).setImageResource(imageResourceId);
             }
         } else {

@@ -253,9 +253,12 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
             // The untagged copy always goes to the same temporary name, so each share overwrites
             // it.
             fos = new FileOutputStream(directoryPath + TEMPORARY_SHARE_SAVE_FILE);
-            fos.write(soundBuffer);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(soundBuffer);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Toast.makeText(getContext(), R.string.error_sharing_file, Toast.LENGTH_SHORT).show();
             return false;
@@ -357,9 +360,12 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
             // Each call inserts a new media entry, and its URI becomes the ringtone target below.
             Uri ringtoneDefaultUri = getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream outputStream = getContext().getContentResolver().openOutputStream(ringtoneDefaultUri);
-            outputStream.write(soundBuffer);
-            outputStream.close();
-            outputStream.flush();
+            try {
+                outputStream.write(soundBuffer);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             // No intent means a system default is set, which needs the write-settings grant
             // checked in setRingtone. With an intent, only the picked contact changes.
