@@ -46,10 +46,10 @@ public final class HelpActivity extends AppCompatActivity {
             contactIntent.setData(Uri.parse("mailto:"));
             // The version in the subject is a fixed literal. Unlike the About screen, it does not
             // follow the installed package version.
-            String appCrashedSubject = getString(R.string.suggestion_subject, getString(R.string.app_name), "5.3.0");
+            String suggestionSubject = getString(R.string.suggestion_subject, getString(R.string.app_name), "5.3.0");
             String[] appContactEmailRecipients = {"info@developer.example"};
             contactIntent.putExtra(Intent.EXTRA_EMAIL, appContactEmailRecipients);
-            contactIntent.putExtra(Intent.EXTRA_SUBJECT, appCrashedSubject);
+            contactIntent.putExtra(Intent.EXTRA_SUBJECT, suggestionSubject);
             // The body starts with debug info, then a separator, then the prompt for the user's
             // own text.
             contactIntent.putExtra(Intent.EXTRA_TEXT, UiUtils.getDebugInfo(HelpActivity.this) +

@@ -531,8 +531,7 @@ public class MainActivity extends AppCompatActivity {
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
-        String ap_slug = "https://play.google.com/store/apps/details?id=" + getPackageName();
-        String shareBody = ap_slug;
+        String shareBody = "https://play.google.com/store/apps/details?id=" + getPackageName();
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         sharingIntent.setType("text/plain");
         Intent shareIntent = Intent.createChooser(sharingIntent, getString(R.string.share_chooser_title));

@@ -54,8 +54,8 @@ public class PrankModeActivity extends AppCompatActivity implements SensorEventL
     private boolean oneTime;
 
     @Override
-    protected void onCreate(Bundle savedInstaceState) {
-        super.onCreate(savedInstaceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 

@@ -35,20 +35,20 @@ public class VideoActivity extends AppCompatActivity {
                 findViewById(R.id.main_view), 0, 0, 0);
         
         // A YouTube id is not a media file, so the embedded player page plays it in a web view.
-        WebView vv = (WebView) findViewById(R.id.video_view);
-        vv.getSettings().setJavaScriptEnabled(true);
-        vv.loadUrl(YOUTUBE_EMBED_URL_START + videoId);
-        vv.requestFocus();
+        WebView webView = findViewById(R.id.video_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(YOUTUBE_EMBED_URL_START + videoId);
+        webView.requestFocus();
     }
     
     @Override
     protected void onResume() {
         super.onResume();
         
-        WebView vv = (WebView) findViewById(R.id.video_view);
+        WebView webView = findViewById(R.id.video_view);
         // The web view is paused with the activity, so playback goes on whenever the activity
         // returns to the front.
-        vv.onResume();
+        webView.onResume();
 
         AnalyticsHelper.trackEnterView(this, AnalyticsHelper.SCREEN_VIDEO_SCREEN);
     }
