@@ -157,8 +157,7 @@ public class AnalyticsHelper {
             }
         }
 
-        FirebaseAnalytics tracker = getTracker();
-        tracker.logEvent(action, bundle);
+        getTracker().logEvent(action, bundle);
     }
 
     /**
@@ -200,8 +199,7 @@ public class AnalyticsHelper {
     }
 
     public static void setProperty(String name, String value) {
-        FirebaseAnalytics tracker = getTracker();
-        tracker.setUserProperty(name, value);
+        getTracker().setUserProperty(name, value);
     }
 
     // Sends the user preferences as properties, only with analytics consent.

@@ -37,15 +37,15 @@ public class ConsentUtils {
         final String PURPOSE_LEGITIMATE_INTERESTS_KEY = "IABTCF_PurposeLegitimateInterests";
 
         // A vendor position, looked up in the vendor strings by the same 1-based rule.
-        final int ADMOD = 755;
+        final int ADMOB = 755;
 
         String purposeConsents = SharedPreferencesUtils.getString(PURPOSE_CONSENTS_KEY, "");
         String vendorConsents = SharedPreferencesUtils.getString(VENDOR_CONSENTS_KEY, "");
         String vendorLegitimateInterests = SharedPreferencesUtils.getString(VENDOR_LEGITIMATE_INTERESTS_KEY, "");
         String purposeLegitimateInterests = SharedPreferencesUtils.getString(PURPOSE_LEGITIMATE_INTERESTS_KEY, "");
 
-        boolean admodVendorConsent = hasAttribute(vendorConsents, ADMOD);
-        boolean admodVendorLegitimateInterest = hasAttribute(vendorLegitimateInterests, ADMOD);
+        boolean admobVendorConsent = hasAttribute(vendorConsents, ADMOB);
+        boolean admobVendorLegitimateInterest = hasAttribute(vendorLegitimateInterests, ADMOB);
 
         // Purpose 1 needs explicit consent. Purposes 2, 7, 9 and 10 accept either consent or
         // legitimate interest, each paired with the vendor flag of the same kind.
@@ -58,8 +58,8 @@ public class ConsentUtils {
         legitimateInterestPurposeIds.add(9);
         legitimateInterestPurposeIds.add(10);
 
-        return (hasConsentFor(consentPurposeIds, purposeConsents, admodVendorConsent) &&
-                hasConsentOrLegitimateInterestFor(legitimateInterestPurposeIds, purposeConsents, purposeLegitimateInterests, admodVendorConsent, admodVendorLegitimateInterest));
+        return (hasConsentFor(consentPurposeIds, purposeConsents, admobVendorConsent) &&
+                hasConsentOrLegitimateInterestFor(legitimateInterestPurposeIds, purposeConsents, purposeLegitimateInterests, admobVendorConsent, admobVendorLegitimateInterest));
     }
 
     /**

@@ -464,11 +464,11 @@ public class UiUtils {
      */
     public static void applyHorizontalWindowInsetsToViewWithLeftRightPaddingAndNonAdBottom(View view, int marginLeft, int marginRight, int marginBottom) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            v.setPadding(stuffAround.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(statusAndNavBars.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
                     v.getPaddingTop(),
-                    stuffAround.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
-                    isPremium() ? stuffAround.bottom + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottom, v.getResources().getDisplayMetrics()) : v.getPaddingBottom());
+                    statusAndNavBars.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
+                    isPremium() ? statusAndNavBars.bottom + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottom, v.getResources().getDisplayMetrics()) : v.getPaddingBottom());
 
             // Consumed, so children of this view receive no further insets.
             return WindowInsetsCompat.CONSUMED;
@@ -477,15 +477,15 @@ public class UiUtils {
 
     public static void applyHorizontalWindowInsetsToViewWithLeftRightPaddingAndNonAdBottomAndDivider(View view, int marginLeft, int marginRight, int marginBottom, MaterialDividerItemDecoration divider) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            v.setPadding(stuffAround.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(statusAndNavBars.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
                     v.getPaddingTop(),
-                    stuffAround.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
-                    isPremium() ? stuffAround.bottom + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottom, v.getResources().getDisplayMetrics()) : v.getPaddingBottom());
+                    statusAndNavBars.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
+                    isPremium() ? statusAndNavBars.bottom + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottom, v.getResources().getDisplayMetrics()) : v.getPaddingBottom());
 
             // Divider insets use the raw side insets, without the dp margins.
-            divider.setDividerInsetStart(stuffAround.left);
-            divider.setDividerInsetEnd(stuffAround.right);
+            divider.setDividerInsetStart(statusAndNavBars.left);
+            divider.setDividerInsetEnd(statusAndNavBars.right);
 
             return WindowInsetsCompat.CONSUMED;
         });
@@ -493,10 +493,10 @@ public class UiUtils {
 
     public static void applyHorizontalWindowInsetsToViewWithLeftRightPadding(View view, int marginLeft, int marginRight) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            v.setPadding(stuffAround.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(statusAndNavBars.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
                     v.getPaddingTop(),
-                    stuffAround.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
+                    statusAndNavBars.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
                     v.getPaddingBottom());
 
             return WindowInsetsCompat.CONSUMED;
@@ -505,11 +505,11 @@ public class UiUtils {
 
     public static void applyHorizontalAndBottomWindowInsetsToViewWithLeftRightBottomPadding(View view, int marginLeft, int marginRight, int marginBottom) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            v.setPadding(stuffAround.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(statusAndNavBars.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, v.getResources().getDisplayMetrics()),
                     v.getPaddingTop(),
-                    stuffAround.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
-                    stuffAround.bottom + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottom, v.getResources().getDisplayMetrics()));
+                    statusAndNavBars.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, v.getResources().getDisplayMetrics()),
+                    statusAndNavBars.bottom + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottom, v.getResources().getDisplayMetrics()));
 
             return WindowInsetsCompat.CONSUMED;
         });
@@ -521,13 +521,13 @@ public class UiUtils {
      */
     public static void applyWindowInsetsForSnackbar(Snackbar snackbar) {
         ViewCompat.setOnApplyWindowInsetsListener(snackbar.getView(), (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            int originalMarginBottom = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, v.getResources().getDisplayMetrics());
-            layoutParams.leftMargin = stuffAround.left + originalMarginBottom;
-            layoutParams.rightMargin = stuffAround.right + originalMarginBottom;
-            layoutParams.bottomMargin = isPremium() ? originalMarginBottom + stuffAround.bottom : originalMarginBottom;
+            int baseMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, v.getResources().getDisplayMetrics());
+            layoutParams.leftMargin = statusAndNavBars.left + baseMargin;
+            layoutParams.rightMargin = statusAndNavBars.right + baseMargin;
+            layoutParams.bottomMargin = isPremium() ? baseMargin + statusAndNavBars.bottom : baseMargin;
             v.setLayoutParams(layoutParams);
 
             return WindowInsetsCompat.CONSUMED;
@@ -536,19 +536,19 @@ public class UiUtils {
 
     public static void applyWindowInsetsForNavigationDrawer(Activity activity) {
         ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(R.id.drawer_side_menu), (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             View topBar = v.findViewById(R.id.nav_top_bar); // Background behind the statusbar
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topBar.getLayoutParams();
             // The bar's height equals the top inset, so it fills exactly the area behind the
             // status bar.
-            layoutParams.height = stuffAround.top; // Pad top by height of statusbar.
+            layoutParams.height = statusAndNavBars.top; // Pad top by height of statusbar.
             topBar.setLayoutParams(layoutParams);
 
             ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // The drawer is 320dp wide plus the left inset, so its visible content width stays
             // 320dp when a cutout or bar sits on the left.
-            topParams.width = stuffAround.left + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, activity.getResources().getDisplayMetrics());
+            topParams.width = statusAndNavBars.left + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, activity.getResources().getDisplayMetrics());
             v.setLayoutParams(topParams);
 
             NavigationView navigationView = v.findViewById(R.id.navigation_view);
@@ -557,7 +557,7 @@ public class UiUtils {
             // a child inside NavigationView.
             navigationView.post(() -> {
                 ViewGroup navigationDrawerContent = navigationView.findViewById(R.id.design_navigation_view);
-                navigationDrawerContent.setPadding(stuffAround.left, navigationDrawerContent.getPaddingTop(), navigationDrawerContent.getPaddingRight(), stuffAround.bottom + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics()));
+                navigationDrawerContent.setPadding(statusAndNavBars.left, navigationDrawerContent.getPaddingTop(), navigationDrawerContent.getPaddingRight(), statusAndNavBars.bottom + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics()));
             });
 
             View headerView = navigationView.getHeaderView(0);
@@ -566,9 +566,9 @@ public class UiUtils {
             // The negative margin pulls the header under the left inset, and the padding below
             // adds the inset back plus 16dp, so the background spans the full width while the
             // content is not covered.
-            headerParams.leftMargin = -stuffAround.left;
+            headerParams.leftMargin = -statusAndNavBars.left;
             headerViewParent.setLayoutParams(headerParams);
-            headerView.setPadding(stuffAround.left + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics()), headerView.getPaddingTop(), headerView.getPaddingRight(), headerView.getPaddingBottom());
+            headerView.setPadding(statusAndNavBars.left + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics()), headerView.getPaddingTop(), headerView.getPaddingRight(), headerView.getPaddingBottom());
 
             return WindowInsetsCompat.CONSUMED;
         });
@@ -581,15 +581,15 @@ public class UiUtils {
      */
     public static void applyWindowInsetsForAds(Activity activity, View outsideHolderLayout, View insideHolderLayout) {
         ViewCompat.setOnApplyWindowInsetsListener(outsideHolderLayout, (v, windowInsetsCompat) -> {
-            Insets stuffAround = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            Insets statusAndNavBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            layoutParams.bottomMargin = stuffAround.bottom;
+            layoutParams.bottomMargin = statusAndNavBars.bottom;
             v.setLayoutParams(layoutParams);
 
-            insideHolderLayout.setPadding(stuffAround.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, activity.getResources().getDisplayMetrics()),
+            insideHolderLayout.setPadding(statusAndNavBars.left + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, activity.getResources().getDisplayMetrics()),
                                     insideHolderLayout.getPaddingTop(),
-                                    stuffAround.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, activity.getResources().getDisplayMetrics()),
+                                    statusAndNavBars.right + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, activity.getResources().getDisplayMetrics()),
                                     insideHolderLayout.getPaddingBottom());
 
             return windowInsetsCompat;
