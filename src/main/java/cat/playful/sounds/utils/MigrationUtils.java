@@ -1,5 +1,6 @@
 package cat.playful.sounds.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -129,7 +130,7 @@ public class MigrationUtils {
     @SuppressWarnings("deprecation")
     private static void migrateUpToV3() {
         // Copy the legacy v1 preferences into the default preferences
-        SharedPreferences prefs = SoundsApplication.getInstance().getSharedPreferences(LEGACY_V1_PREFERENCES_KEY, 0);
+        SharedPreferences prefs = SoundsApplication.getInstance().getSharedPreferences(LEGACY_V1_PREFERENCES_KEY, Context.MODE_PRIVATE);
 
         // Nothing is copied unless the v1 app had run at least once.
         if(prefs.getBoolean(LEGACY_V1_PREFERENCES_HAS_RUN_ONCE, false)) {
@@ -153,7 +154,7 @@ public class MigrationUtils {
     @SuppressWarnings("deprecation")
     private static void migrateFromV5toV6() {
         // Clear the legacy v1 preferences and move favorites and playlists into the database.
-        SoundsApplication.getInstance().getSharedPreferences(LEGACY_V1_PREFERENCES_KEY, 0).edit().clear().apply();
+        SoundsApplication.getInstance().getSharedPreferences(LEGACY_V1_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear().apply();
         // The old display flags are read here, before the legacy keys are removed at the end of
         // this method.
         SharedPreferencesUtils.setBoolean(SharedPreferencesUtils.PREFERENCE_HIDE_IMAGES, SharedPreferencesUtils.getBoolean(LEGACY_PREFERENCES_DONT_SHOW_COLOR_BUTTONS, false));
@@ -162,8 +163,8 @@ public class MigrationUtils {
         // Replaces any existing row with the same id. Duplicate ids in the stored string collapse
         // to one row.
         DatabaseHelper.getHelper().getDaoSession().getSoundDao().insertOrReplaceInTx(favoriteSounds);
-        List<PlaylistElement> playlistElementsObject = getLegacyPlaylistElementsFromStoredString();
-        for(PlaylistElement playlistElement : playlistElementsObject) {
+        List<PlaylistElement> playlistElements = getLegacyPlaylistElementsFromStoredString();
+        for(PlaylistElement playlistElement : playlistElements) {
             DatabaseHelper.getHelper().getDaoSession().getPlaylistElementDao().insertOrReplace(playlistElement);
         }
         SharedPreferencesUtils.remove(LEGACY_PREFERENCES_LANGUAGE);

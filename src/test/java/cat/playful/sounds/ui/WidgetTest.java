@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 11: the home-screen widget, from its configure screen to its deletion.
+ * The home-screen widget, from its configure screen to its deletion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -95,6 +96,6 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED, null, app, SoundWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         idle();
-        assertFalse(app.getSharedPreferences("widgets_sound", 0).contains("appwidget_" + widgetId + "_sound_id"));
+        assertFalse(app.getSharedPreferences("widgets_sound", Context.MODE_PRIVATE).contains("appwidget_" + widgetId + "_sound_id"));
     }
 }

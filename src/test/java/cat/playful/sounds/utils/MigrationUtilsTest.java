@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -32,7 +33,7 @@ public class MigrationUtilsTest {
 
     @Test
     public void firstVersionPreferencesRunEveryStep() {
-        app.getSharedPreferences("cat.example.soundsskeleton", 0).edit()
+        app.getSharedPreferences("cat.example.soundsskeleton", Context.MODE_PRIVATE).edit()
                 .putBoolean("hasRunOnce", true).putString("favorites", "meow_1").putBoolean("inFavorites", true).commit();
         prefs.edit().putInt("last_preference_version", 2).commit();
 
@@ -40,7 +41,7 @@ public class MigrationUtilsTest {
 
         assertTrue(soundDao.load("meow_1").getFavorite());
         assertEquals("favorites", prefs.getString("last_tab", null));
-        assertTrue(app.getSharedPreferences("cat.example.soundsskeleton", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("cat.example.soundsskeleton", Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(prefs.contains("current_playlist"));
         assertEquals(7, prefs.getInt("last_preference_version", 0));
     }

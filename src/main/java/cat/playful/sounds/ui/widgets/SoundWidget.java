@@ -131,12 +131,12 @@ public class SoundWidget extends AppWidgetProvider {
     }
 
     /**
-     * Here text is the sound id. For widget 42 the key is "appwidget_42_sound_id". The write is
+     * For widget 42 the key is "appwidget_42_sound_id". The write is
      * asynchronous.
      */
-    public static void saveSoundIdPreference(Context context, int appWidgetId, String text) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID, text);
+    public static void saveSoundIdPreference(Context context, int appWidgetId, String soundId) {
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        prefs.putString(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID, soundId);
         prefs.apply();
     }
 
@@ -145,13 +145,12 @@ public class SoundWidget extends AppWidgetProvider {
      * layout.
      */
     private static String loadSoundIdPreference(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String titleValue = prefs.getString(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID, null);
-        return titleValue;
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return prefs.getString(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID, null);
     }
 
     private static void deletePreferences(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY + appWidgetId + PREF_ATTR_SOUND_ID);
         prefs.apply();
     }
