@@ -101,12 +101,12 @@ public class LicensesAdapter extends RecyclerView.Adapter<LicensesAdapter.Licens
          */
         public LicensesViewHolder(View v) {
             super(v);
-            this.name = (TextView)v.findViewById(R.id.license_name);
-            this.copyright = (TextView)v.findViewById(R.id.license_copyright);
-            this.license = (TextView)v.findViewById(R.id.license_text);
+            this.name = v.findViewById(R.id.license_name);
+            this.copyright = v.findViewById(R.id.license_copyright);
+            this.license = v.findViewById(R.id.license_text);
 
             // Button to open the license URL
-            this.link = (ImageButton)v.findViewById(R.id.license_url);
+            this.link = v.findViewById(R.id.license_url);
             // Set once per holder. The license comes from the itemView tag written in
             // onBindViewHolder, and the button is visible only when that license has a URL.
             this.link.setOnClickListener(v1 -> {

@@ -76,7 +76,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
-        playlistRecyclerView = (RecyclerView) view.findViewById(R.id.playlist_recycler_view);
+        playlistRecyclerView = view.findViewById(R.id.playlist_recycler_view);
         playlistEmptyLayout = view.findViewById(R.id.playlist_empty_layout);
 
         // Loaded in SortOrder so that list positions match the stored order, which removeElement
@@ -172,7 +172,7 @@ public class PlaylistFragment extends Fragment implements PlaylistEventsListener
         stopPlaylist();
         // Generate an MP3 concatenating the sound files with silence between each one
         if (storePlaylistToInternalStorage(playlistElements)) {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("audio/mpeg");
             // This must name the tagged file that storePlaylistToInternalStorage writes, which is
             // cache/sounds/ plus the title string plus ".mp3", served through the

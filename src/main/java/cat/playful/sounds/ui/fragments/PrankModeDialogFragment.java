@@ -31,9 +31,9 @@ public class PrankModeDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.prankmode_explanation_dialog_title);
         View rootView = View.inflate(getContext(), R.layout.dialog_prank_mode, null);
-        final CheckBox hideScreenCheckBox = (CheckBox) rootView.findViewById(R.id.prankmode_hide_screen);
-        final CheckBox delayCheckBox = (CheckBox) rootView.findViewById(R.id.prankmode_delay);
-        final CheckBox oneTimeCheckBox = (CheckBox) rootView.findViewById(R.id.prankmode_one_time);
+        final CheckBox hideScreenCheckBox = rootView.findViewById(R.id.prankmode_hide_screen);
+        final CheckBox delayCheckBox = rootView.findViewById(R.id.prankmode_delay);
+        final CheckBox oneTimeCheckBox = rootView.findViewById(R.id.prankmode_one_time);
         builder.setView(rootView);
         // An empty handler still gives a Cancel button that just closes the dialog.
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

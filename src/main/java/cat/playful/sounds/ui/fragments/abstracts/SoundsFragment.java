@@ -192,9 +192,7 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
         SoundsPlayer.stopPlaying();
         // The share runs only if the tagged copy was written. On failure the user has already seen
         // a toast.
-        boolean result = storeSoundToInternalStorage(sound);
-
-        if (result) {
+        if (storeSoundToInternalStorage(sound)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/mpeg");
             // This path must match the file that storeSoundToInternalStorage writes,
@@ -416,13 +414,12 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
         SoundsPlayer.stopPlaying();
         // Stored before any dialog so the flow can resume after permissions or the contact picker.
         lastChosenSound = sound;
-        final Sound finalSound = sound;
         switch (permissionsRequestCode) {
             case SAVE_RINGTONE_TYPE_PHONE:
                 // Changing a system default needs the write-settings grant. Without it the user is
                 // sent to this app's page for that setting and must tap the action again.
                 if (Settings.System.canWrite(getContext())) {
-                    setSoundAsRingTone(finalSound, RingtoneManager.TYPE_RINGTONE, null);
+                    setSoundAsRingTone(sound, RingtoneManager.TYPE_RINGTONE, null);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.set_ringtone_system_settings_title)
@@ -447,7 +444,7 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
                 break;
             case SAVE_RINGTONE_TYPE_NOTIFICATION:
                 if (Settings.System.canWrite(getContext())) {
-                    setSoundAsRingTone(finalSound, RingtoneManager.TYPE_NOTIFICATION, null);
+                    setSoundAsRingTone(sound, RingtoneManager.TYPE_NOTIFICATION, null);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.set_ringtone_system_settings_title)
@@ -471,7 +468,7 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
                 break;
             case SAVE_RINGTONE_TYPE_ALARM:
                 if (Settings.System.canWrite(getContext())) {
-                    setSoundAsRingTone(finalSound, RingtoneManager.TYPE_ALARM, null);
+                    setSoundAsRingTone(sound, RingtoneManager.TYPE_ALARM, null);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.set_ringtone_system_settings_title)
@@ -676,7 +673,7 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
             newSortOrder = lastElementInPlaylist.get(0).getSortOrder() + 1;
         }
         // A null id lets the DAO assign the key on insert.
-        DatabaseHelper.getHelper().getDaoSession().getPlaylistElementDao().insert(new PlaylistElement((Long)null, sound.getId(), newSortOrder));
+        DatabaseHelper.getHelper().getDaoSession().getPlaylistElementDao().insert(new PlaylistElement(null, sound.getId(), newSortOrder));
 
         AnalyticsHelper.trackEvent("add_to_playlist", "id", sound.getId(), "source", getAnalyticsScreenType());
 
@@ -700,8 +697,7 @@ public abstract class SoundsFragment extends Fragment implements SoundEventsList
         EventBus.getDefault().register(this);
         // This class reads the sticky event but never removes it, so while it is present every
         // resume rebuilds the layout from the current preferences.
-        EventStickyDisplaySettingsChanged eventStickyDisplaySettingsChanged = EventBus.getDefault().getStickyEvent(EventStickyDisplaySettingsChanged.class);
-        if (eventStickyDisplaySettingsChanged != null) {
+        if (EventBus.getDefault().getStickyEvent(EventStickyDisplaySettingsChanged.class) != null) {
             RecyclerView.LayoutManager layoutManager;
             if (SharedPreferencesUtils.getBoolean("show_as_list", false)) {
                 layoutManager = new LinearLayoutManager(getContext());
