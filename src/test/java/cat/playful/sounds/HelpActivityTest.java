@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: help, licences and about. */
+/** Help, licences and about. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

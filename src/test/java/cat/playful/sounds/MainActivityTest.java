@@ -50,11 +50,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The data jobs through MainActivity and the real SoundsApplication: launch, play, favourites,
+ * MainActivity and the real SoundsApplication: launch, play, favourites,
  * random sound and upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class MainActivityTest {
 
     private ActivityController<MainActivity> controller;
 

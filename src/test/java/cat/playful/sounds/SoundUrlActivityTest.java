@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 12: sound links. */
+/** Sound links. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundUrlActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import popularity.PopularityServer;
 
 /**
- * Job 7: the Popular screen, fed by the popularity server in stubs/ on this machine.
+ * The Popular screen, fed by the popularity server in stubs/ on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopularSoundsTest {

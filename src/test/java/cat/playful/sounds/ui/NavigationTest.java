@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15 (back) and the drawer toggle's states: MENU opens the drawer, the arrow states act as
+ * Back, and the drawer toggle's states: MENU opens the drawer, the arrow states act as
  * back.
  */
 @RunWith(RobolectricTestRunner.class)

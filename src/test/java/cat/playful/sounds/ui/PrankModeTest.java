@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 6: prank mode plays the sound on a shake, waits out the delay, and closes after one play
+ * Prank mode plays the sound on a shake, waits out the delay, and closes after one play
  * when asked to.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the sound's popup menu in the main screen, each entry through the real activities.
+ * The sound's popup menu in the main screen, each entry through the real activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundMenuTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the crash screen that SoundsApplication installs.
+ * The crash screen that SoundsApplication installs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashScreenTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: share the app, the ad area, the donate dialog and the purchase, with the billing and ad
+ * Share the app, the ad area, the donate dialog and the purchase, with the billing and ad
  * stand-ins of stubs/ (unpaid, no ad).
  */
 @RunWith(RobolectricTestRunner.class)
