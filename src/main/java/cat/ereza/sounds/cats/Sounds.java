@@ -73,7 +73,7 @@ public class Sounds extends Application {
 		int version = newSettings.getInt("last_preference_version", 0);
 		if(version<3)
 		{
-			SharedPreferences legacySettings = getSharedPreferences("cat.ereza.sounds.cats", 0);
+			SharedPreferences legacySettings = getSharedPreferences("cat.ereza.sounds.cats", MODE_PRIVATE);
 			editor = newSettings.edit();
 			// The version is written before the copy, so a fresh install (version 0) also runs
 			// every step once and is not retried later.

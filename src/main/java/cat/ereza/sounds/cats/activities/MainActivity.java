@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -182,10 +183,10 @@ public class MainActivity extends SoundsActivity implements ActionBar.TabListene
 		super.onResume();
 		final Timer timer = new Timer();
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		// Values 0 and 2 are the natural and the upside-down rotations. In the other two, phones
+		// These are the natural and the upside-down rotations. In the other two, phones
 		// clear the labels and keep only the icons, while tablets keep whatever text the tabs
 		// already have.
-		if (display.getOrientation() == 0 || display.getOrientation() == 2) {
+		if (display.getOrientation() == Surface.ROTATION_0 || display.getOrientation() == Surface.ROTATION_180) {
 			//Natural orientation or upside down: show the tab names
 			for (int i = 0; i < getSupportActionBar().getTabCount(); i++) {
 				if (getSupportActionBar().getTabAt(i).getTag().equals("all_sounds")) {
@@ -332,7 +333,7 @@ public class MainActivity extends SoundsActivity implements ActionBar.TabListene
 		//Create a pseudo-random number
 		Random generator = new Random(new Date().getTime());
 		// nextInt throws if the sound list is empty; otherwise the index is in 0..size-1.
-		Sound randomSound = (Sound) Sounds.getInstance().getSoundsEnum().get(generator.nextInt(SoundsEnum.sounds.size()));
+		Sound randomSound = Sounds.getInstance().getSoundsEnum().get(generator.nextInt(SoundsEnum.sounds.size()));
 		//If the volume of the media stream is 0, we can say to the user that the sound is muted
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int streamMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -402,7 +403,7 @@ public class MainActivity extends SoundsActivity implements ActionBar.TabListene
 		// added.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if(tab.getTag().equals("all_sounds")) {
-			fragAllSounds = (Fragment) getSupportFragmentManager().findFragmentByTag((String) tab.getTag());
+			fragAllSounds = getSupportFragmentManager().findFragmentByTag((String) tab.getTag());
 			if (fragAllSounds == null) {
 				//The fragment does not exist; create it
 				fragAllSounds = new AllSoundsFragment();

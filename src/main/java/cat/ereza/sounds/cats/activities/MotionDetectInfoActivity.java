@@ -30,7 +30,7 @@ public class MotionDetectInfoActivity extends SherlockActivity {
      * screen.
      */
     private static Handler motionLauncher;
-    private long launchMillis = 0;
+    private long launchNanos = 0;
     
     Sound currentSound;
     
@@ -45,11 +45,10 @@ public class MotionDetectInfoActivity extends SherlockActivity {
         setContentView(R.layout.motion_detect);
         
         if (savedInstanceState != null) {
-        	launchMillis = savedInstanceState.getLong("launchMillis");
+        	launchNanos = savedInstanceState.getLong("launchMillis");
         }
-        if (launchMillis == 0) {
-    		// The value is in nanoseconds despite the field name.
-    		launchMillis = System.nanoTime();
+        if (launchNanos == 0) {
+    		launchNanos = System.nanoTime();
     	}
 
         this.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
@@ -82,19 +81,19 @@ public class MotionDetectInfoActivity extends SherlockActivity {
          			MotionDetectInfoActivity.this.startActivity(myIntent);
          			MotionDetectInfoActivity.this.finish();
                }
-           }, Math.max(0, 5000 - (System.nanoTime() - launchMillis) / 1000000));
+           }, Math.max(0, 5000 - (System.nanoTime() - launchNanos) / 1000000));
        }
     }
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-    	outState.putLong("launchMillis", launchMillis);
+    	outState.putLong("launchMillis", launchNanos);
     	super.onSaveInstanceState(outState);
     }
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-    	launchMillis = savedInstanceState.getLong("launchMillis");
+    	launchNanos = savedInstanceState.getLong("launchMillis");
     	super.onRestoreInstanceState(savedInstanceState);
     }
     

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cat.ereza.sounds.cats.R;
 import cat.ereza.sounds.cats.Sounds;
+import cat.ereza.sounds.cats.globals.SoundsGlobals;
 import cat.ereza.sounds.cats.helpers.Sound;
 import cat.ereza.sounds.cats.util.Timer;
 
@@ -473,7 +474,7 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
             Toast.makeText(this, R.string.error_contact_provider_missing,
                     Toast.LENGTH_SHORT).show();
         else 
-            startActivityForResult(i, 1);
+            startActivityForResult(i, SoundsGlobals.CONTACTS_PICK_REQ_CODE);
     }
 
     /**
@@ -485,7 +486,7 @@ public class SoundsActivity extends MyFragmentActivity implements SeekBar.OnSeek
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-        case 1: // contact sound
+        case SoundsGlobals.CONTACTS_PICK_REQ_CODE: // contact sound
             if (resultCode == Activity.RESULT_OK) {
                 // Passing false registers the copy in MediaStore and updates lastSetUri without
                 // changing the phone's default ringtone. That URI is then written to the picked

@@ -46,13 +46,13 @@ public class WhatsAppSelectFragment extends SoundsFragment {
                 Map<String, String> parameters = new HashMap<String, String>();
                 // The click position is used directly as an index into getSoundsEnum(), so the
                 // adapter must list sounds in that same order.
-                parameters.put("Sound", ((Sound) Sounds.getInstance().getSoundsEnum().get(position)).getName());
+                parameters.put("Sound", Sounds.getInstance().getSoundsEnum().get(position).getName());
                 FlurryAgent.logEvent("Share using WhatsApp sharer", parameters);
 
                 // On success storeSound has already set the result and finished the activity. On
                 // failure the activity finishes without setting a result, which Android reports as
                 // RESULT_CANCELED.
-                if (!storeSound(((Sound) Sounds.getInstance().getSoundsEnum().get(position)).getSoundResource())) {
+                if (!storeSound(Sounds.getInstance().getSoundsEnum().get(position).getSoundResource())) {
                     Toast.makeText(getActivity(), R.string.error_sharing, Toast.LENGTH_SHORT).show();
                     getActivity().finish(); // If error, finish here
                 }
@@ -69,10 +69,10 @@ public class WhatsAppSelectFragment extends SoundsFragment {
 
                 //FlurryAgent
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put("Sound", ((Sound) Sounds.getInstance().getSoundsEnum().get(position)).getName());
+                parameters.put("Sound", Sounds.getInstance().getSoundsEnum().get(position).getName());
                 FlurryAgent.logEvent("Share using WhatsApp sharer", parameters);
 
-                if (!storeSound(((Sound) Sounds.getInstance().getSoundsEnum().get(position)).getSoundResource())) {
+                if (!storeSound(Sounds.getInstance().getSoundsEnum().get(position).getSoundResource())) {
                     Toast.makeText(getActivity(), R.string.error_sharing, Toast.LENGTH_SHORT).show();
                     getActivity().finish(); // If error, finish here
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,8 +149,6 @@ public class ImageAdapter extends BaseAdapter implements SectionIndexer {
 					.findViewById(R.id.icon_view_image);
 
 			if (!hideColorButtons){
-				Drawable d = mContext.getResources()
-						.getDrawable(R.drawable.button);
 				// mutate() gives this view its own drawable state, so the colour filter set below
 				// does not tint every button that shares the resource.
 				imageViewIcon.setImageDrawable(mContext.getResources()

@@ -83,14 +83,14 @@ public class SoundsAppWidgetConfigure extends SoundsActivity {
 	public static void saveTitlePref(Context context, int appWidgetId,
 			String text) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// One key per widget, e.g. id 7 uses "cat.ereza.sounds.cats_7".
 		prefs.putString(PREF_PREFIX_KEY + appWidgetId, text);
 		prefs.commit();
 	}
 
 	public static String loadTitlePref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String prefix = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
 		if (prefix != null) {
 			return prefix;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cat.ereza.sounds.cats.R;
 import cat.ereza.sounds.cats.Sounds;
+import cat.ereza.sounds.cats.globals.SoundsGlobals;
 import cat.ereza.sounds.cats.helpers.Sound;
 
 import com.bugsense.trace.BugSenseHandler;
@@ -153,7 +154,7 @@ public class SoundsAppWidgetProvider extends AppWidgetProvider {
 
 		int indexSound = Sounds.getInstance().getSoundsEnum()
 				.indexOf(new Sound(soundName, -1, -1, -1, new Date()));
-		int seed = 57;
+		int seed = SoundsGlobals.RANDOM_SEED;
 		// Fixed seed so each sound always gets the same color
 		Random randomGenerator = new Random(seed);
 		int previousRandomColor = randomGenerator.nextInt(7);
